@@ -46,6 +46,7 @@ public class NumOneIapSDK {
     }
 
     public void Init(Activity page) {
+        Instance = this;
         if(!SdkAppConfig.IsUseIAP){
             return;
         }
