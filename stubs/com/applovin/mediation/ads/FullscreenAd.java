@@ -1,5 +1,5 @@
 /*
- * Stand-in for an AppLovin MAX full-screen ad: loadAd makes it ready; showAd on a ready ad shows it,
+ * Stand-in for an AppLovin MAX full-screen ad: loadAd makes it ready; showAd shows it,
  * pays its revenue to the revenue listener on the main looper, and leaves it not ready.
  */
 package com.applovin.mediation.ads;
@@ -36,9 +36,6 @@ abstract class FullscreenAd {
     }
 
     public void showAd() {
-        if (!ready) {
-            return;
-        }
         Log.d("AppLovin", "showAd " + adUnitId);
         ready = false;
         payRevenue(adUnitId, revenueListener);
