@@ -64,8 +64,8 @@ public class NumOneAdjustSDK {
 		if(!Adjust_is_use){
 			return;
 		}
-		// The cast drops the fraction: 4,990,000 micros gives 4.
-		long priceMicros_r = (long) (priceMicros / microUnitConversion);
+		// The price goes on in micros, as the long price of a Play Store subscription takes it, so 4.99 keeps its fraction.
+		long priceMicros_r = priceMicros;
 		AdjustSdk.getInstance().adjustSubsPayTracking(priceMicros_r,productId,currencyCode,orderId,token,signature,DateTime);
 	}
 	// in-app purchase event, price given in micro units

@@ -104,6 +104,8 @@ public class NumOneUnitySDK {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=
                         PackageManager.PERMISSION_GRANTED) {
+                    androidId = Settings.Secure.getString(context.getContentResolver(),
+                            Settings.Secure.ANDROID_ID);
                     return ;
                 }
             }

@@ -112,7 +112,7 @@ public class PurchaseTest extends StartedGame {
         assertTrue(unity().contains("[IapSDK].OnRefreshValidUserSubscription([{\"itemId\":\"subs_vip_week\",\"productId\":\"subs_vip_week\"}])"));
         Purchase subscription = owned(BillingClient.SkuType.SUBS).get(0);
         assertTrue(subscription.isAcknowledged());
-        assertTrue(logs("Adjust").contains("trackPlayStoreSubscription price=2 currency=USD sku=subs_vip_week orderId=" + subscription.getOrderId()
+        assertTrue(logs("Adjust").contains("trackPlayStoreSubscription price=2990000 currency=USD sku=subs_vip_week orderId=" + subscription.getOrderId()
                 + " signature=" + subscription.getSignature() + " purchaseToken=" + subscription.getPurchaseToken()
                 + " purchaseTime=" + subscription.getPurchaseTime()));
     }
