@@ -60,21 +60,20 @@ public class NumOneAdjustSDK {
 	}
 
 	// subscription purchase tracking, price given in micro units
-	public void AdjustSubsPayTracking(long priceMicros, String productId, String currencyCode, String orderId, String token, String signature, long DateTime){
+	public void AdjustSubsPayTracking(long priceMicros, String currencyCode, String productId, String orderId, String signature, String token, long DateTime){
 		if(!Adjust_is_use){
 			return;
 		}
 		// The price goes on in micros, as the long price of a Play Store subscription takes it, so 4.99 keeps its fraction.
-		long priceMicros_r = priceMicros;
-		AdjustSdk.getInstance().adjustSubsPayTracking(priceMicros_r,productId,currencyCode,orderId,token,signature,DateTime);
+		AdjustSdk.getInstance().adjustSubsPayTracking(priceMicros,currencyCode,productId,orderId,signature,token,DateTime);
 	}
 	// in-app purchase event, price given in micro units
-	public void AdjustInAppPayEvent(double price, String productId, String currencyCode){
+	public void AdjustInAppPayEvent(double priceMicros, String currencyCode, String orderId){
 		if(!Adjust_is_use){
 			return;
 		}
 		// The price is converted from micros to units: 990,000 gives 0.99.
-		AdjustSdk.getInstance().adjustInappPayEvent(SdkAdjustConfig.Adjust_IAPToken, price/microUnitConversion,productId, currencyCode+System.currentTimeMillis(), SdkAppConfig.PackageName);
+		AdjustSdk.getInstance().adjustInappPayEvent(SdkAdjustConfig.Adjust_IAPToken, priceMicros/microUnitConversion,currencyCode, orderId+System.currentTimeMillis(), SdkAppConfig.PackageName);
 	}
 	public void AdjustUserEvent(String userDat){
 		if(!Adjust_is_use){
