@@ -50,12 +50,12 @@ public class NumOneUnitySDK {
 
     }
 
-    public void Init(Activity unitySDK, NumOneStatUMengSDK noStatUMengSDK, NumOneStatTapDBSDK noStatTapDBSDK, NumOneAdjustSDK noAdjustSDK, NumOneAfSDK noAfSDK, NumOneAdsSDK noAdsSDK, NumOneReviewApiSDK noReviewApiSDK) {
+    public void Init(Activity page, NumOneStatUMengSDK noStatUMengSDK, NumOneStatTapDBSDK noStatTapDBSDK, NumOneAdjustSDK noAdjustSDK, NumOneAfSDK noAfSDK, NumOneAdsSDK noAdsSDK, NumOneReviewApiSDK noReviewApiSDK) {
         appStartupTime = System.currentTimeMillis() * 1000;
 
-        currActivity = unitySDK;
-        currAtivityContext = (Context) unitySDK;
-        unityPlayer = unitySDK;
+        currActivity = page;
+        currAtivityContext = page;
+        unityPlayer = page;
         this.noStatUMengSDK = noStatUMengSDK;
         this.noStatTapDBSDK = noStatTapDBSDK;
         this.noAdjustSDK = noAdjustSDK;

@@ -544,7 +544,7 @@ public class IapSDK_zj {
 
     }
 
-    public void UserPaySubscription(String _itemIdJsonArray){
+    public void UserPaySubscription(String _itemId){
         if(!IsUserLogin()){
             return;
         }
@@ -552,9 +552,9 @@ public class IapSDK_zj {
             return;
         }
 
-        KZLog( IapSDK_zj_Tag,"UserPaySubscription: " + _itemIdJsonArray);
+        KZLog( IapSDK_zj_Tag,"UserPaySubscription: " + _itemId);
 
-        StartPurchase(BillingClient.SkuType.SUBS,_itemIdJsonArray);
+        StartPurchase(BillingClient.SkuType.SUBS,_itemId);
 
     }
 
