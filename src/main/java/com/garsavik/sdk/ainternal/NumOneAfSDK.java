@@ -77,11 +77,7 @@ public class NumOneAfSDK {
 		}
 		// Init must have run first, because appStartupTime is set only there. The result is in
 		// microseconds: 2.5 s after Init gives "2500000".
-		Long curr_time = System.currentTimeMillis()*1000;
-
-		Long pass_time =   curr_time - appStartupTime;
-		String out_time = Long.toString(pass_time);
-		return out_time;
+		return Long.toString(System.currentTimeMillis()*1000 - appStartupTime);
 	}
 
 	public void AF_TrackEvent(final String eventID){
@@ -186,8 +182,7 @@ public class NumOneAfSDK {
 		});
 
 		// The UID is read right after start and stored in SdkAfConfig for other code to use.
-		String afId = AppsFlyerLib.getInstance().getAppsFlyerUID(currActivity);
-		SdkAfConfig.AF_UId = afId;
+		SdkAfConfig.AF_UId = AppsFlyerLib.getInstance().getAppsFlyerUID(currActivity);
 	}
 
 	public boolean AF_isNon_organic = false;

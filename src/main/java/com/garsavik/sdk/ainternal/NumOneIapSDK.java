@@ -183,8 +183,7 @@ public class NumOneIapSDK {
         if (itemResult.size() == 0) {
             return null;
         }
-        String iteminfo = gson.toJson(itemResult);
-        return iteminfo;
+        return gson.toJson(itemResult);
     }
 
     public void UserInAppPayment(final String itemId) {

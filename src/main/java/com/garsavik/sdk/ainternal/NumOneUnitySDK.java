@@ -183,15 +183,13 @@ public class NumOneUnitySDK {
             @Override
             public void run() {
 
-                Context myContext = currActivity;
-
-                ClipboardManager clipboardManager = (ClipboardManager) myContext.getSystemService(myContext.CLIPBOARD_SERVICE);
+                ClipboardManager clipboardManager = (ClipboardManager) currActivity.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData m_clipData = ClipData.newPlainText("Label", value);
 
                 if (clipboardManager != null) {
                     clipboardManager.setPrimaryClip(m_clipData);
                     if (!TextUtils.isEmpty(tip)) {
-                        Toast.makeText(myContext, tip, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(currActivity, tip, Toast.LENGTH_SHORT).show();
                     }
                 }
                 KZLog(U3D_Unity_LOG_TAG, "copy: value:" + value + ",tip:" + tip);

@@ -405,8 +405,7 @@ public class IapSDK_zj {
                 IapShippingItem shippingItem = new IapShippingItem();
                 shippingItem.itemId = sku;
                 shippingItem.count = 1;
-                String IapshippingItemJson = gson.toJson(shippingItem);
-                gIapSDK.OnGameShippingItem(IapshippingItemJson);
+                gIapSDK.OnGameShippingItem(gson.toJson(shippingItem));
 
                 SkuDetails skuDetails = FindSkuDetailItem(BillingClient.SkuType.INAPP, sku);
                 if (null != skuDetails) {
