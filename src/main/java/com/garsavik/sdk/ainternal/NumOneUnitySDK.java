@@ -339,7 +339,7 @@ public class NumOneUnitySDK {
             @Override
             public void run() {
                 try {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(currActivity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.login_google.com/store/apps/details?id=" + packageName)));
+                    safedk_Activity_startActivity(currActivity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.login_google.com/store/apps/details?id=" + packageName)));
                 } catch (Exception ex) {
 
                 }
@@ -354,7 +354,7 @@ public class NumOneUnitySDK {
             @Override
             public void run() {
                 try {
-                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(currActivity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.login_google.com/store/apps/details?id=" + packageName)));
+                    safedk_Activity_startActivity(currActivity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.login_google.com/store/apps/details?id=" + packageName)));
                 } catch (Exception ex) {
 
                 }
@@ -364,7 +364,7 @@ public class NumOneUnitySDK {
     }
 
     /** Logs the call through SafeDK and starts the activity unless the intent is null. */
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
